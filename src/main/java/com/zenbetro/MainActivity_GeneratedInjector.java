@@ -1,0 +1,8 @@
+package com.zenbetro;
+
+public interface MainActivity_GeneratedInjector {
+  /**
+   * ActivityC implements this to fill MainActivity's injected fields.
+   */
+  void injectMainActivity(MainActivity mainActivity);
+}

@@ -1,0 +1,4 @@
+package com.zenbetro.goals.domain
+
+// ── Goal period ───────────────────────────────────────────────────────────────
+enum class GoalPeriod { DAILY, WEEKLY }

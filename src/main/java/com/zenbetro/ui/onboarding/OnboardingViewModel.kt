@@ -1,0 +1,41 @@
+package com.zenbetro.ui.onboarding
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.zenbetro.core.preferences.AppPreferences
+import com.zenbetro.retroachievements.AchievementRepository
+import com.zenbetro.stats.monitoring.EmulatorMonitorService
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+
+class OnboardingViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val preferences: AppPreferences,
+    private val achievementRepository: AchievementRepository,
+) : ViewModel() {
+
+    val onboardingComplete: Flow<Boolean> = preferences.onboardingComplete
+
+    /**
+     * A null folder leaves any previously saved clip folder unchanged.
+     */
+    fun completeOnboarding(clipFolderUri: String?) {
+        viewModelScope.launch {
+            if (clipFolderUri != null) {
+                preferences.setClipFolderUri(clipFolderUri)
+            }
+            // Completion is written after the folder, so both are saved before monitoring starts.
+            preferences.setOnboardingComplete(true)
+            // Start the monitor only when it is not already reported running.
+            if (!EmulatorMonitorService.isServiceRunning()) {
+                EmulatorMonitorService.start(context)
+            }
+        }
+    }
+
+    suspend fun loginRetroAchievements(username: String, apiKey: String): Boolean =
+        achievementRepository.login(username, apiKey)
+}

@@ -1,0 +1,47 @@
+package com.zenbetro.ui.onboarding;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Only holds the two modules; the private constructor stops it from being created.
+ */
+public final class OnboardingViewModel_HiltModules {
+  private OnboardingViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Registers OnboardingViewModel in the ViewModel map, keyed lazily by its class name.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(OnboardingViewModel.class)
+    public abstract ViewModel binds(OnboardingViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value true only marks the key as present.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(OnboardingViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

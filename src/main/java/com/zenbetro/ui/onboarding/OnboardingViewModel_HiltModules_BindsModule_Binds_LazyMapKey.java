@@ -1,0 +1,10 @@
+package com.zenbetro.ui.onboarding;
+
+public final class OnboardingViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal OnboardingViewModel's fully qualified class name, which is the map key.
+   */
+  public static String lazyClassKeyName = "com.zenbetro.ui.onboarding.OnboardingViewModel";
+
+  static OnboardingViewModel keepFieldType;
+}

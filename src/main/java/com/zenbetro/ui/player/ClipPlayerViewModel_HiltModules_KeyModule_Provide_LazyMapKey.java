@@ -1,0 +1,10 @@
+package com.zenbetro.ui.player;
+
+public final class ClipPlayerViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal ClipPlayerViewModel's fully qualified class name, which is the map key.
+   */
+  public static String lazyClassKeyName = "com.zenbetro.ui.player.ClipPlayerViewModel";
+
+  static ClipPlayerViewModel keepFieldType;
+}
