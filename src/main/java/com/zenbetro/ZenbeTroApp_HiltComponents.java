@@ -15,6 +15,12 @@ import dagger.Binds;
 import dagger.Component;
 import dagger.Subcomponent;
 import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.components.ServiceComponent;
@@ -110,6 +116,7 @@ public final class ZenbeTroApp_HiltComponents {
    * its own, so everything it injects must come from the singleton component.
    */
   @Subcomponent
+  @ServiceScoped
   public abstract static class ServiceC implements RecordingService_GeneratedInjector,
       EmulatorMonitorService_GeneratedInjector,
       ServiceComponent,
@@ -137,6 +144,7 @@ public final class ZenbeTroApp_HiltComponents {
           HiltWrapper_ActivitySavedStateHandleModule.class
       }
   )
+  @ActivityRetainedScoped
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent,
       ActivityComponentManager.ActivityComponentBuilderEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
@@ -174,6 +182,7 @@ public final class ZenbeTroApp_HiltComponents {
           HiltWrapper_DefaultViewModelFactories_ActivityModule.class
       }
   )
+  @ActivityScoped
   public abstract static class ActivityC implements MainActivity_GeneratedInjector,
       ActivityComponent,
       DefaultViewModelFactories.ActivityEntryPoint,
@@ -217,6 +226,7 @@ public final class ZenbeTroApp_HiltComponents {
           StatsViewModel_HiltModules.BindsModule.class
       }
   )
+  @ViewModelScoped
   public abstract static class ViewModelC implements ViewModelComponent,
       HiltViewModelFactory.ViewModelFactoriesEntryPoint,
       GeneratedComponent {
@@ -232,6 +242,7 @@ public final class ZenbeTroApp_HiltComponents {
   @Subcomponent(
       modules = ViewWithFragmentCBuilderModule.class
   )
+  @FragmentScoped
   public abstract static class FragmentC implements FragmentComponent,
       DefaultViewModelFactories.FragmentEntryPoint,
       ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
@@ -254,6 +265,7 @@ public final class ZenbeTroApp_HiltComponents {
    * bindings.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends ViewComponentBuilder {
@@ -261,6 +273,7 @@ public final class ZenbeTroApp_HiltComponents {
   }
 
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
     @Subcomponent.Builder

@@ -3,6 +3,7 @@ package com.zenbetro.goals.ui;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class GoalsViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(GoalsViewModel.class)
     public abstract ViewModel binds(GoalsViewModel vm);
   }
@@ -37,6 +39,7 @@ public final class GoalsViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(GoalsViewModel.class)
     public static boolean provide() {
       return true;

@@ -17,11 +17,12 @@ import kotlinx.coroutines.launch
  * onboarding is complete, restarts [EmulatorMonitorService].
  */
 @AndroidEntryPoint
-class BootReceiver : BroadcastReceiver() {
+class BootReceiver : Hilt_BootReceiver() {
 
     @Inject lateinit var preferences: AppPreferences
 
     override fun onReceive(context: Context, intent: Intent?) {
+        super.onReceive(context, intent)
         if (intent?.action != Intent.ACTION_BOOT_COMPLETED) return
 
         // Use goAsync to allow coroutine work in a BroadcastReceiver.

@@ -3,6 +3,7 @@ package com.zenbetro.ui.library;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
@@ -25,6 +26,7 @@ public final class LibraryViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(LibraryViewModel.class)
     public abstract ViewModel binds(LibraryViewModel vm);
   }
@@ -39,6 +41,7 @@ public final class LibraryViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(LibraryViewModel.class)
     public static boolean provide() {
       return true;

@@ -25,6 +25,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -248,4 +249,29 @@ private fun BottomBarTab(
         Icon(tab.icon, contentDescription = tab.label, modifier = Modifier.size(22.dp), tint = iconColor)
         Text(tab.label, color = labelColor, style = MaterialTheme.typography.labelSmall)
     }
+}
+
+/**
+ * Re-invokes [BottomBarTab] with the given arguments, in the order of
+ * [AppNavigationKtExternalSyntheticLambda8]'s fields, under that lambda's composer.
+ */
+@Suppress("UNCHECKED_CAST")
+fun appNavigationLambda(
+    tab: HomeTab,
+    isSelected: Boolean,
+    onClick: () -> Unit,
+    focusRequester: FocusRequester,
+    onDpadLeft: () -> Unit,
+    onDpadRight: () -> Unit,
+    onSelect: () -> Unit,
+    modifier: Modifier,
+    changedFlags: Int,
+    defaultFlags: Int,
+    composer: Composer,
+    flags: Int,
+): Any? {
+    val content: @Composable () -> Unit = {
+        BottomBarTab(tab, isSelected, onClick, focusRequester, onDpadLeft, onDpadRight, onSelect, modifier)
+    }
+    return (content as (Composer, Int) -> Unit)(composer, flags or changedFlags)
 }

@@ -3,6 +3,7 @@ package com.zenbetro.ui.player;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
@@ -25,6 +26,7 @@ public final class ClipPlayerViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(ClipPlayerViewModel.class)
     public abstract ViewModel binds(ClipPlayerViewModel vm);
   }
@@ -39,6 +41,7 @@ public final class ClipPlayerViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(ClipPlayerViewModel.class)
     public static boolean provide() {
       return true;

@@ -3,6 +3,7 @@ package com.zenbetro.ui.settings;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -31,6 +32,7 @@ public final class SettingsViewModel_HiltModules {
     // Adds SettingsViewModel to the ViewModel map under its class key.
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(SettingsViewModel.class)
     public abstract ViewModel binds(SettingsViewModel vm);
   }
@@ -50,6 +52,7 @@ public final class SettingsViewModel_HiltModules {
     // the binding.
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(SettingsViewModel.class)
     public static boolean provide() {
       return true;
