@@ -1,0 +1,28 @@
+package com.zenbetro.goals.ui;
+
+import dagger.internal.Factory;
+
+public final class GoalsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * The factory is stateless, so one instance is shared. get() boxes the constant true.
+   */
+  public static GoalsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  /**
+   * Delegates so the value is defined only in KeyModule.provide.
+   */
+  public static boolean provide() {
+    return GoalsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final GoalsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new GoalsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}
