@@ -46,7 +46,7 @@ class AchievementRepository @Inject constructor(
         return api.fetchGameAchievements(gameId)
     }
 
-    suspend fun getUserSummary(): RAUserSummary {
+    suspend fun getUserSummary(): RAUserSummary? {
         return api.fetchUserSummary()
     }
 

@@ -27,9 +27,9 @@ class GoalRepository @Inject constructor(
     }
 
     suspend fun countActiveGoals(period: GoalPeriod): Int {
-        // toEntity stores periods lowercase, so the lookup string must be lowercased too or no
-        // rows match.
-        val periodStr = period.name.lowercase()
+        // toEntity stores the enum name ('DAILY', 'WEEKLY'), the spelling GoalDao's SQL reads, so
+        // the lookup string must match it or no rows match.
+        val periodStr = period.name
         return goalDao.countActiveGoals(periodStr, System.currentTimeMillis())
     }
 
@@ -80,7 +80,7 @@ class GoalRepository @Inject constructor(
         description = description,
         type = type.name,
         category = category.name,
-        period = period.name.lowercase(),
+        period = period.name,
         targetValue = targetValue,
         currentValue = currentValue,
         xpReward = xpReward,

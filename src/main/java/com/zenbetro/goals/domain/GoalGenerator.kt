@@ -89,22 +89,22 @@ class GoalGenerator @Inject constructor(
     private suspend fun buildDailyTemplates(): List<Goal> {
         val list = mutableListOf<Goal>()
         // Every template overrides title, so the empty title in base never reaches a stored goal.
-        val base = Goal(title = "", type = GoalType.PLAYTIME, period = GoalPeriod.DAILY, target = 1, xpReward = 10, expiresAt = 0)
+        val base = Goal(title = "", type = GoalType.PLAYTIME, period = GoalPeriod.DAILY, targetValue = 1, xpReward = 10, expiresAt = 0)
 
         // General playtime goals
-        list.add(base.copy(title = "Play for 30 minutes", description = "Any game counts", type = GoalType.PLAYTIME, target = 30, xpReward = 10, source = "Playtime"))
-        list.add(base.copy(title = "Play for 60 minutes", description = "A solid gaming session", type = GoalType.PLAYTIME, target = 60, xpReward = 20, source = "Playtime"))
+        list.add(base.copy(title = "Play for 30 minutes", description = "Any game counts", type = GoalType.PLAYTIME, targetValue = 30, xpReward = 10, sourceTag = "Playtime"))
+        list.add(base.copy(title = "Play for 60 minutes", description = "A solid gaming session", type = GoalType.PLAYTIME, targetValue = 60, xpReward = 20, sourceTag = "Playtime"))
 
         // Achievement goals
-        list.add(base.copy(title = "Earn 1 achievement", type = GoalType.ACHIEVEMENT_COUNT, target = 1, xpReward = 20, source = "RetroAchievements"))
-        list.add(base.copy(title = "Earn 3 achievements", type = GoalType.ACHIEVEMENT_COUNT, target = 3, xpReward = 40, source = "RetroAchievements"))
+        list.add(base.copy(title = "Earn 1 achievement", type = GoalType.ACHIEVEMENT_COUNT, targetValue = 1, xpReward = 20, sourceTag = "RetroAchievements"))
+        list.add(base.copy(title = "Earn 3 achievements", type = GoalType.ACHIEVEMENT_COUNT, targetValue = 3, xpReward = 40, sourceTag = "RetroAchievements"))
 
         // Exploration
-        list.add(base.copy(title = "Play a new game", description = "Try something you haven't played yet", type = GoalType.NEW_GAME, category = GoalCategory.EXPLORATION, target = 1, xpReward = 15, source = "Exploration"))
+        list.add(base.copy(title = "Play a new game", description = "Try something you haven't played yet", type = GoalType.NEW_GAME, category = GoalCategory.EXPLORATION, targetValue = 1, xpReward = 15, sourceTag = "Exploration"))
 
         // Smart goals based on current data
         if (achievementRepo.hasCredentials()) {
-            list.add(base.copy(title = "Earn a rare achievement", description = "An achievement with under 10% earn rate", type = GoalType.RARE_ACHIEVEMENT, target = 1, xpReward = 50, source = "RetroAchievements"))
+            list.add(base.copy(title = "Earn a rare achievement", description = "An achievement with under 10% earn rate", type = GoalType.RARE_ACHIEVEMENT, targetValue = 1, xpReward = 50, sourceTag = "RetroAchievements"))
 
             // Game-specific goals from recently played games
             addGameSpecificDailyTemplates(list, base)
@@ -140,10 +140,10 @@ class GoalGenerator @Inject constructor(
                     description = "Next up: ${easiestLocked.title}",
                     type = GoalType.GAME_PROGRESSION,
                     category = GoalCategory.GAME_SPECIFIC,
-                    target = 1,
+                    targetValue = 1,
                     xpReward = 25,
                     gameId = game.id,
-                    source = "Progression"
+                    sourceTag = "Progression"
                 ))
             }
 
@@ -157,11 +157,11 @@ class GoalGenerator @Inject constructor(
                     description = "Only ${rareLocked.rarity.toInt()}% of players have this",
                     type = GoalType.RARE_ACHIEVEMENT,
                     category = GoalCategory.GAME_SPECIFIC,
-                    target = 1,
+                    targetValue = 1,
                     xpReward = 50,
                     gameId = game.id,
                     achievementId = rareLocked.id,
-                    source = "RetroAchievements"
+                    sourceTag = "RetroAchievements"
                 ))
             }
 
@@ -178,10 +178,10 @@ class GoalGenerator @Inject constructor(
                     description = "$unlockedCount / $total achievements (${percent}%)",
                     type = GoalType.GAME_PROGRESSION,
                     category = GoalCategory.GAME_SPECIFIC,
-                    target = 2,
+                    targetValue = 2,
                     xpReward = 30,
                     gameId = game.id,
-                    source = "Progression"
+                    sourceTag = "Progression"
                 ))
             }
         }
@@ -189,13 +189,13 @@ class GoalGenerator @Inject constructor(
 
     private suspend fun buildWeeklyTemplates(): List<Goal> {
         val list = mutableListOf<Goal>()
-        val base = Goal(title = "", type = GoalType.PLAYTIME, period = GoalPeriod.WEEKLY, target = 1, xpReward = 30, expiresAt = 0)
+        val base = Goal(title = "", type = GoalType.PLAYTIME, period = GoalPeriod.WEEKLY, targetValue = 1, xpReward = 30, expiresAt = 0)
 
-        list.add(base.copy(title = "Play 3 hours this week", type = GoalType.PLAYTIME, target = 180, xpReward = 30, source = "Playtime"))
-        list.add(base.copy(title = "Play 5 hours this week", type = GoalType.PLAYTIME, target = 300, xpReward = 50, source = "Playtime"))
-        list.add(base.copy(title = "Earn 5 achievements this week", type = GoalType.ACHIEVEMENT_COUNT, target = 5, xpReward = 50, source = "RetroAchievements"))
-        list.add(base.copy(title = "Play 3 different systems", description = "Variety is the spice of retro gaming", type = GoalType.SYSTEM_VARIETY, category = GoalCategory.EXPLORATION, target = 3, xpReward = 40, source = "Exploration"))
-        list.add(base.copy(title = "Play 4 days this week", description = "Keep the streak going", type = GoalType.CONSISTENCY, category = GoalCategory.CONSISTENCY, target = 4, xpReward = 35, source = "Consistency"))
+        list.add(base.copy(title = "Play 3 hours this week", type = GoalType.PLAYTIME, targetValue = 180, xpReward = 30, sourceTag = "Playtime"))
+        list.add(base.copy(title = "Play 5 hours this week", type = GoalType.PLAYTIME, targetValue = 300, xpReward = 50, sourceTag = "Playtime"))
+        list.add(base.copy(title = "Earn 5 achievements this week", type = GoalType.ACHIEVEMENT_COUNT, targetValue = 5, xpReward = 50, sourceTag = "RetroAchievements"))
+        list.add(base.copy(title = "Play 3 different systems", description = "Variety is the spice of retro gaming", type = GoalType.SYSTEM_VARIETY, category = GoalCategory.EXPLORATION, targetValue = 3, xpReward = 40, sourceTag = "Exploration"))
+        list.add(base.copy(title = "Play 4 days this week", description = "Keep the streak going", type = GoalType.CONSISTENCY, category = GoalCategory.CONSISTENCY, targetValue = 4, xpReward = 35, sourceTag = "Consistency"))
 
         // Both per-game weekly goals, including the playtime one, are only offered when
         // achievement credentials exist.
@@ -225,10 +225,10 @@ class GoalGenerator @Inject constructor(
                     description = "${locked.size} still locked",
                     type = GoalType.GAME_PROGRESSION,
                     category = GoalCategory.GAME_SPECIFIC,
-                    target = 5,
+                    targetValue = 5,
                     xpReward = 60,
                     gameId = game.id,
-                    source = "Progression"
+                    sourceTag = "Progression"
                 ))
             }
 
@@ -239,10 +239,10 @@ class GoalGenerator @Inject constructor(
                     description = "Already at ${game.formattedPlaytime}",
                     type = GoalType.PLAYTIME,
                     category = GoalCategory.GAME_SPECIFIC,
-                    target = 120,
+                    targetValue = 120,
                     xpReward = 35,
                     gameId = game.id,
-                    source = "Playtime"
+                    sourceTag = "Playtime"
                 ))
             }
         }

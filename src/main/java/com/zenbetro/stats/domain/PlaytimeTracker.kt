@@ -44,8 +44,8 @@ class PlaytimeTracker @Inject constructor(
                 title = title,
                 system = system,
                 romPath = gameIdentifier,
-                lastPlayedAt = now,
-                createdAt = now
+                lastPlayed = now,
+                addedAt = now
             )
             // The value returned by insert is used directly as the new game's id for the session.
             gameRepo.insert(newGame)
@@ -113,8 +113,8 @@ class PlaytimeTracker @Inject constructor(
                 title = extractTitle(gameIdentifier),
                 system = system,
                 romPath = gameIdentifier,
-                lastPlayedAt = now,
-                createdAt = now
+                lastPlayed = now,
+                addedAt = now
             )
             gameRepo.insert(newGame)
         }

@@ -35,25 +35,26 @@ class StatsAggregator @Inject constructor(
             .toInstant().toEpochMilli()
 
         // The lambda's indices must follow the flow order, or the unchecked casts fail. Nothing is
-        // emitted until all nine flows have emitted.
+        // emitted until all nine flows have emitted. The SUMs are null on an empty table and
+        // count as 0.
         return combine(
-            gameRepo.totalPlaytimeMinutes,
-            gameRepo.gameCount,
-            sessionRepo.sessionCount,
-            gameRepo.uniqueSystemCount,
+            gameRepo.getTotalPlaytimeMinutes(),
+            gameRepo.getGameCount(),
+            sessionRepo.getSessionCount(),
+            gameRepo.getUniqueSystemCount(),
             sessionRepo.getSessionCountInRange(weekStartMs, todayEndMs),
             sessionRepo.getPlaytimeInRange(weekStartMs, todayEndMs),
             gameRepo.getMostPlayed(5),
             gameRepo.getRecentlyPlayed(5),
             gameRepo.getAllGames()
-        ) { values: Array<Any> ->
+        ) { values: Array<Any?> ->
             StatsSnapshot(
-                totalPlaytimeMinutes = values[0] as Long,
+                totalPlaytimeMinutes = values[0] as Long? ?: 0L,
                 totalGames           = values[1] as Int,
                 totalSessions        = values[2] as Int,
                 uniqueSystems        = values[3] as Int,
                 sessionsThisWeek     = values[4] as Int,
-                playtimeThisWeek     = values[5] as Int,
+                playtimeThisWeek     = values[5] as Int? ?: 0,
                 mostPlayedGames      = values[6] as List<Game>,
                 recentGames          = values[7] as List<Game>,
                 allGames             = values[8] as List<Game>

@@ -412,14 +412,14 @@ class ContentHistoryImporter @Inject constructor(
                         title = title,
                         system = system,
                         romPath = romPath,
-                        lastPlayedAt = now,
+                        lastPlayed = now,
                         totalPlaytimeMinutes = totalRuntimeMin,
-                        discoveredAt = now
+                        addedAt = now
                     ))
                     val inserted = Game(
                         id = newId, title = title, system = system,
-                        romPath = romPath, lastPlayedAt = now,
-                        totalPlaytimeMinutes = totalRuntimeMin, discoveredAt = now
+                        romPath = romPath, lastPlayed = now,
+                        totalPlaytimeMinutes = totalRuntimeMin, addedAt = now
                     )
                     existingTitles[title.lowercase()] = inserted
                     existingRomPaths[romPath] = inserted
@@ -474,9 +474,9 @@ class ContentHistoryImporter @Inject constructor(
                             gameRepo.insert(Game(
                                 title = gameName,
                                 system = systemFromFolder,
-                                lastPlayedAt = lastPlayedMillis,
+                                lastPlayed = lastPlayedMillis,
                                 totalPlaytimeMinutes = runtimeMinutes,
-                                discoveredAt = now
+                                addedAt = now
                             ))
                             Log.d(TAG, "Imported from lrtl: $gameName ($runtimeMinutes" + "")
                         } else {
@@ -519,9 +519,9 @@ class ContentHistoryImporter @Inject constructor(
                         title = gameName,
                         system = system,
                         romPath = file.absolutePath.removeSuffix(""),
-                        lastPlayedAt = now,
+                        lastPlayed = now,
                         totalPlaytimeMinutes = runtimeMinutes,
-                        discoveredAt = now
+                        addedAt = now
                     ))
                 } else if (runtimeMinutes > match.totalPlaytimeMinutes) {
                     gameRepo.updatePlaytime(match.id, runtimeMinutes, now)
@@ -578,8 +578,8 @@ class ContentHistoryImporter @Inject constructor(
                 } else {
                     gameRepo.insert(Game(
                         title = formatted, system = system, romPath = romPath,
-                        lastPlayedAt = now, totalPlaytimeMinutes = runtimeMinutes,
-                        discoveredAt = now
+                        lastPlayed = now, totalPlaytimeMinutes = runtimeMinutes,
+                        addedAt = now
                     ))
                 }
             }
