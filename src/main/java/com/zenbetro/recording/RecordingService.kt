@@ -175,10 +175,13 @@ class RecordingService : Hilt_RecordingService() {
             replayBuffer    = replayBuffer
         ).also { it.start(serviceScope) }
 
-        audioCapture = AudioCaptureManager(
-            mediaProjection = projection,
-            replayBuffer    = replayBuffer
-        ).also { it.start(serviceScope) }
+        // Audio is captured only when the audio capture setting is on.
+        if (runBlocking(Dispatchers.IO) { preferences.audioCaptureEnabled.first() }) {
+            audioCapture = AudioCaptureManager(
+                mediaProjection = projection,
+                replayBuffer    = replayBuffer
+            ).also { it.start(serviceScope) }
+        }
 
         updateState(RecordingState.Active(bufferSeconds))
         Log.d(TAG, "Recording started")

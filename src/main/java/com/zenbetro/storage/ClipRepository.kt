@@ -33,7 +33,7 @@ class ClipRepository @Inject constructor(
 
     suspend fun saveClip(
         snapshot: BufferSnapshot,
-        gameName: String,
+        gameName: String?,
         achievement: Achievement?,
     ): Boolean {
         // A null result from createClipFile ends the save before any export work.
@@ -162,15 +162,15 @@ class ClipRepository @Inject constructor(
         createdAt = createdAt,
         achievement = achievementId?.let {
             // Only id, title and icon URL are stored. A missing title becomes "", description is
-            // blank, and unlockedAt is null.
+            // blank, there is no game id, and the clip's creation time stands for unlockedAt.
             Achievement(
                 id = it,
                 title = achievementTitle ?: "",
                 description = "",
                 iconUrl = achievementIconUrl,
-                unlockedAt = null,
+                gameId = null,
                 gameName = gameName,
-                createdAt = createdAt,
+                unlockedAt = createdAt,
             )
         },
     )
