@@ -3,10 +3,14 @@ package com.zenbetro.retroachievements
 import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import org.json.JSONObject
 
 @Singleton
@@ -15,7 +19,16 @@ class RetroAchievementsApi @Inject constructor() {
     companion object {
         private const val TAG = "RetroAchievementsApi"
         private const val BASE_URL = "https://retroachievements.org/API"
+
+        /**
+         * System property that, when set, replaces [BASE_URL] (for example the stand-in server of
+         * stubs/: "http://127.0.0.1:8080/API"). Read on every request.
+         */
+        const val BASE_URL_PROPERTY = "zenbetro.ra.baseUrl"
     }
+
+    private val baseUrl: String
+        get() = System.getProperty(BASE_URL_PROPERTY) ?: BASE_URL
 
     var username: String? = null
         private set
@@ -38,7 +51,7 @@ class RetroAchievementsApi @Inject constructor() {
             // Without both credentials, no request is made.
             if (!hasCredentials()) return@withContext emptyList()
             try {
-                val url = "$BASE_URL/API_GetGameInfoAndUserProgress.php" +
+                val url = "$baseUrl/API_GetGameInfoAndUserProgress.php" +
                     "?z=$username&y=$apiKey&g=$gameId&u=$username"
                 val json = fetchJson(url) ?: return@withContext emptyList()
                 // Achievements arrives as an object keyed by achievement ID rather than an array,
@@ -79,7 +92,7 @@ class RetroAchievementsApi @Inject constructor() {
         withContext(Dispatchers.IO) {
             if (!hasCredentials()) return@withContext null
             try {
-                val url = "$BASE_URL/API_GetUserSummary.php?z=$username&y=$apiKey&u=$username"
+                val url = "$baseUrl/API_GetUserSummary.php?z=$username&y=$apiKey&u=$username"
                 val json = fetchJson(url) ?: return@withContext null
                 // A missing or zero Rank becomes null. A missing User falls back to the stored
                 // username.
@@ -96,12 +109,47 @@ class RetroAchievementsApi @Inject constructor() {
         }
 
     /**
+     * Fetch the achievements the user earned between two times (epoch milliseconds).
+     * Uses API_GetAchievementsEarnedBetween.php, which takes epoch seconds.
+     */
+    suspend fun fetchUnlocksBetween(from: Long, to: Long): List<RAUnlockedAchievement> =
+        withContext(Dispatchers.IO) {
+            if (!hasCredentials()) return@withContext emptyList()
+            try {
+                val url = "$baseUrl/API_GetAchievementsEarnedBetween.php" +
+                    "?z=$username&y=$apiKey&u=$username&f=${from / 1000}&t=${to / 1000}"
+                val json = fetchText(url)?.let { JSONArray(it) } ?: return@withContext emptyList()
+                // Date is UTC in "yyyy-MM-dd HH:mm:ss" form.
+                val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply {
+                    timeZone = TimeZone.getTimeZone("UTC")
+                }
+                (0 until json.length()).map { i ->
+                    val ach = json.getJSONObject(i)
+                    RAUnlockedAchievement(
+                        ach.optString("AchievementID"),
+                        ach.optString("Title"),
+                        ach.optString("Description"),
+                        ach.optInt("Points"),
+                        ach.optDouble("TrueRatio", 0.0).toFloat(),
+                        "https://media.retroachievements.org/Badge/${ach.optString("BadgeName")}.png",
+                        ach.optString("GameID"),
+                        ach.optString("GameTitle"),
+                        dateFormat.parse(ach.optString("Date"))!!.time
+                    )
+                }
+            } catch (e: Exception) {
+                Log.w(TAG, "Failed to fetch RA unlocks", e)
+                emptyList()
+            }
+        }
+
+    /**
      * Validate credentials by hitting the Web API.
      */
     suspend fun validateCredentials(user: String, key: String): Boolean =
         withContext(Dispatchers.IO) {
             try {
-                val url = "$BASE_URL/API_GetUserSummary.php?z=$user&y=$key&u=$user"
+                val url = "$baseUrl/API_GetUserSummary.php?z=$user&y=$key&u=$user"
                 val json = fetchJson(url) ?: return@withContext false
                 // Leaves the stored credentials unchanged; success needs only a "User" field in
                 // the reply.
@@ -111,7 +159,9 @@ class RetroAchievementsApi @Inject constructor() {
             }
         }
 
-    private fun fetchJson(urlString: String): JSONObject? {
+    private fun fetchJson(urlString: String): JSONObject? = fetchText(urlString)?.let { JSONObject(it) }
+
+    private fun fetchText(urlString: String): String? {
         val url = URL(urlString)
         val conn = url.openConnection() as HttpURLConnection
         // Each limit is 10 seconds, so one call can take about 20 seconds before failing.
@@ -121,10 +171,10 @@ class RetroAchievementsApi @Inject constructor() {
             // Any status other than 200 gives null, which callers turn into an empty list, null or
             // false.
             if (conn.responseCode == 200) {
-                JSONObject(conn.inputStream.bufferedReader().readText())
+                conn.inputStream.bufferedReader().readText()
             } else null
         } finally {
-            // This runs even when reading or parsing throws. The exception still reaches the
+            // This runs even when reading throws. The exception still reaches the
             // caller's catch.
             conn.disconnect()
         }

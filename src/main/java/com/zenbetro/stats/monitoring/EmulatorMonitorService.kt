@@ -1,0 +1,190 @@
+package com.zenbetro.stats.monitoring
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.os.Build
+import android.os.IBinder
+import android.util.Log
+import com.zenbetro.R
+import com.zenbetro.game.RetroArchGameDetector
+import com.zenbetro.stats.domain.EmulatorInfo
+import com.zenbetro.stats.domain.PlaytimeTracker
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Foreground service that watches which app is in front (usage stats) and logs play sessions:
+ *  - a supported emulator ([EmulatorInfo]) comes to the front → [PlaytimeTracker.startSession]
+ *  - RetroArch's current game becomes known → [PlaytimeTracker.refreshSessionGame]
+ *  - the emulator leaves the front or the service stops → [PlaytimeTracker.endSession]
+ *
+ * It also runs [ContentHistoryImporter] when it starts and every few minutes after. Without
+ * usage access no app is seen in front, so no session starts; without all-files access the
+ * importer imports nothing.
+ */
+@AndroidEntryPoint
+class EmulatorMonitorService : Hilt_EmulatorMonitorService() {
+
+    @Inject lateinit var playtimeTracker        : PlaytimeTracker
+    @Inject lateinit var contentHistoryImporter : ContentHistoryImporter
+
+    private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    private lateinit var gameDetector: RetroArchGameDetector
+
+    /** Last app seen resumed, kept between polls that bring no new events. */
+    private var foregroundApp: String? = null
+    private var lastQueryTime = System.currentTimeMillis() - USAGE_LOOKBACK_MS
+
+    private var activeSessionId: Long? = null
+    private var activeEmulator: String? = null
+    private var activeGame: String? = null
+
+    // -----------------------------------------------------------------------
+    // Lifecycle
+    // -----------------------------------------------------------------------
+
+    override fun onCreate() {
+        super.onCreate()
+        isRunning = true
+        gameDetector = RetroArchGameDetector(applicationContext)
+
+        val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        manager.createNotificationChannel(
+            NotificationChannel(
+                CHANNEL_ID,
+                getString(R.string.monitor_channel_name),
+                NotificationManager.IMPORTANCE_MIN
+            )
+        )
+        val notification = Notification.Builder(this, CHANNEL_ID)
+            .setContentTitle(getString(R.string.monitor_notification_title))
+            .setContentText(getString(R.string.monitor_notification_text))
+            .setSmallIcon(R.drawable.ic_notification)
+            .setOngoing(true)
+            .build()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
+        } else {
+            startForeground(NOTIFICATION_ID, notification)
+        }
+
+        serviceScope.launch {
+            var polls = 0
+            while (isActive) {
+                if (polls % IMPORT_EVERY_POLLS == 0) importHistory()
+                checkForeground()
+                polls++
+                delay(POLL_INTERVAL_MS)
+            }
+        }
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = START_STICKY
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onDestroy() {
+        isRunning = false
+        serviceScope.cancel()
+        // The open session ends with the service, so its minutes are counted.
+        activeSessionId?.let { id -> runBlocking(Dispatchers.IO) { playtimeTracker.endSession(id) } }
+        activeSessionId = null
+        super.onDestroy()
+    }
+
+    // -----------------------------------------------------------------------
+    // Monitoring
+    // -----------------------------------------------------------------------
+
+    private suspend fun importHistory() {
+        try {
+            contentHistoryImporter.importFromContentHistory()
+        } catch (e: Exception) {
+            // A failed import leaves monitoring running; the next import tries again.
+            Log.w(TAG, "Content history import failed", e)
+        }
+    }
+
+    private suspend fun checkForeground() {
+        val emulator = readForegroundApp()?.takeIf { EmulatorInfo.getEmulatorByPackage(it) != null }
+
+        activeSessionId?.let { id ->
+            if (emulator == activeEmulator) return@let
+            playtimeTracker.endSession(id)
+            activeSessionId = null
+            activeEmulator = null
+            activeGame = null
+        }
+        if (emulator == null) return
+
+        // Null unless RetroArch is in front and its history names a game.
+        val game = gameDetector.detectCurrentGame()
+        val sessionId = activeSessionId
+        if (sessionId == null) {
+            activeSessionId = playtimeTracker.startSession(emulator, game)
+            activeEmulator = emulator
+            activeGame = game
+        } else if (game != null && game != activeGame) {
+            playtimeTracker.refreshSessionGame(sessionId, emulator, game)
+            activeGame = game
+        }
+    }
+
+    /**
+     * Reads usage events since the last poll, as [RetroArchGameDetector] does: the last resumed
+     * activity's package is in front. With no new events the previous answer stands.
+     */
+    private fun readForegroundApp(): String? {
+        val usm = getSystemService(UsageStatsManager::class.java) ?: return null
+        val now = System.currentTimeMillis()
+        val events = usm.queryEvents(lastQueryTime, now) ?: return foregroundApp
+        lastQueryTime = now
+        val event = UsageEvents.Event()
+        while (events.hasNextEvent()) {
+            events.getNextEvent(event)
+            if (event.eventType == UsageEvents.Event.ACTIVITY_RESUMED) {
+                foregroundApp = event.packageName
+            }
+        }
+        return foregroundApp
+    }
+
+    companion object {
+        private const val TAG = "EmulatorMonitorService"
+        private const val CHANNEL_ID = "emulator_monitor"
+        private const val NOTIFICATION_ID = 2001
+        private const val POLL_INTERVAL_MS = 5_000L
+        private const val USAGE_LOOKBACK_MS = 60_000L
+
+        /** 60 polls of 5 s: the history is imported again every 5 minutes. */
+        private const val IMPORT_EVERY_POLLS = 60
+
+        @Volatile
+        private var isRunning = false
+
+        fun start(context: Context) {
+            context.startForegroundService(Intent(context, EmulatorMonitorService::class.java))
+        }
+
+        fun stop(context: Context) {
+            context.stopService(Intent(context, EmulatorMonitorService::class.java))
+        }
+
+        fun isServiceRunning(): Boolean = isRunning
+    }
+}
