@@ -128,7 +128,7 @@ class RecordingServiceTest {
 }
 
 /** Polls [condition] (idling the main looper between tries) until it holds, for up to 5 s. */
-private fun awaitUntil(condition: () -> Boolean) {
+internal fun awaitUntil(condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 5_000
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "Condition not met within 5 s" }

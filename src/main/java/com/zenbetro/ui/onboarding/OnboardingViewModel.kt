@@ -20,9 +20,10 @@ class OnboardingViewModel @Inject constructor(
     val onboardingComplete: Flow<Boolean> = preferences.onboardingComplete
 
     /**
-     * A null folder leaves any previously saved clip folder unchanged.
+     * A null folder leaves any previously saved clip folder unchanged. Suspends until all is done,
+     * since the caller then leaves the screen, which clears this view model and its scope.
      */
-    fun completeOnboarding(clipFolderUri: String?) {
+    suspend fun completeOnboarding(clipFolderUri: String?) {
         viewModelScope.launch {
             if (clipFolderUri != null) {
                 preferences.setClipFolderUri(clipFolderUri)
@@ -33,7 +34,7 @@ class OnboardingViewModel @Inject constructor(
             if (!EmulatorMonitorService.isServiceRunning()) {
                 EmulatorMonitorService.start(context)
             }
-        }
+        }.join()
     }
 
     suspend fun loginRetroAchievements(username: String, apiKey: String): Boolean =
