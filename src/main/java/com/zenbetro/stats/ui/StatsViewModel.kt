@@ -4,13 +4,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zenbetro.stats.domain.StatsAggregator
 import com.zenbetro.stats.domain.StatsSnapshot
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 
-@HiltViewModel
 class StatsViewModel @Inject constructor(
     statsAggregator: StatsAggregator,
 ) : ViewModel() {

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
@@ -31,6 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -155,20 +157,32 @@ private fun SwitchRow(text: String, checked: Boolean, onCheckedChange: (Boolean)
 private fun RASignIn(onSignIn: (String, String) -> Unit) {
     var username by rememberSaveable { mutableStateOf("") }
     var apiKey by rememberSaveable { mutableStateOf("") }
+    RACredentialFields(username, { username = it }, apiKey, { apiKey = it })
+    OutlinedButton(onClick = { onSignIn(username.trim(), apiKey.trim()) }) { Text("Sign in") }
+}
+
+/** The achievements username and web API key fields, shared with onboarding's sign-in. */
+@Composable
+internal fun RACredentialFields(
+    username: String,
+    onUsernameChange: (String) -> Unit,
+    apiKey: String,
+    onApiKeyChange: (String) -> Unit,
+) {
     OutlinedTextField(
         value         = username,
-        onValueChange = { username = it },
+        onValueChange = onUsernameChange,
         label         = { Text("Username") },
         singleLine    = true,
         modifier      = Modifier.fillMaxWidth(),
     )
     OutlinedTextField(
         value                = apiKey,
-        onValueChange        = { apiKey = it },
+        onValueChange        = onApiKeyChange,
         label                = { Text("Web API key") },
         singleLine           = true,
         visualTransformation = PasswordVisualTransformation(),
+        keyboardOptions      = KeyboardOptions(keyboardType = KeyboardType.Password),
         modifier             = Modifier.fillMaxWidth(),
     )
-    OutlinedButton(onClick = { onSignIn(username.trim(), apiKey.trim()) }) { Text("Sign in") }
 }
