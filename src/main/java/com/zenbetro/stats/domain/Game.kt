@@ -18,11 +18,19 @@ data class Game(
 ) {
     /** Formatted playtime for display */
     val formattedPlaytime: String
-        get() {
+        get() = formatPlaytime(totalPlaytimeMinutes)
+
+    /** Get the display name for this game's system */
+    val systemDisplayName: String
+        get() = SYSTEM_DISPLAY_NAMES[system.lowercase()] ?: system
+
+    companion object {
+        /** Minutes as "2h 5m", "2h" or "45m", as every playtime is shown. */
+        fun formatPlaytime(totalMinutes: Long): String {
             // Integer division drops the remainder, so 125 minutes gives 2 hours here and 5
             // minutes below, shown as "2h 5m".
-            val hours = totalPlaytimeMinutes / 60
-            val minutes = totalPlaytimeMinutes % 60
+            val hours = totalMinutes / 60
+            val minutes = totalMinutes % 60
             // Zero parts are left out, so 120 gives "2h" and 45 gives "45m", while 0 gives "0m" so
             // the text is never empty.
             return when {
@@ -32,11 +40,6 @@ data class Game(
             }
         }
 
-    /** Get the display name for this game's system */
-    val systemDisplayName: String
-        get() = SYSTEM_DISPLAY_NAMES[system.lowercase()] ?: system
-
-    companion object {
         /**
          * Keys must stay lowercase, since systemDisplayName lowercases before the lookup. A system
          * not listed, such as "multi", is shown as stored.

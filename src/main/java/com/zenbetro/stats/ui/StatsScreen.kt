@@ -39,7 +39,7 @@ fun StatsScreen(viewModel: StatsViewModel = hiltViewModel()) {
         item {
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(16.dp)) {
-                    StatRow("Total playtime", formatMinutes(stats.totalPlaytimeMinutes))
+                    StatRow("Total playtime", Game.formatPlaytime(stats.totalPlaytimeMinutes))
                     StatRow("Games", stats.totalGames.toString())
                     StatRow("Sessions", stats.totalSessions.toString())
                     StatRow("Systems", stats.uniqueSystems.toString())
@@ -51,7 +51,7 @@ fun StatsScreen(viewModel: StatsViewModel = hiltViewModel()) {
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(16.dp)) {
                     StatRow("Sessions", stats.sessionsThisWeek.toString())
-                    StatRow("Playtime", formatMinutes(stats.playtimeThisWeek.toLong()))
+                    StatRow("Playtime", Game.formatPlaytime(stats.playtimeThisWeek.toLong()))
                 }
             }
         }
@@ -89,16 +89,5 @@ private fun GameRow(game: Game) {
             }
             Text(game.formattedPlaytime)
         }
-    }
-}
-
-/** Same layout as Game.formattedPlaytime: "2h 5m", "2h" or "45m". */
-private fun formatMinutes(total: Long): String {
-    val hours = total / 60
-    val minutes = total % 60
-    return when {
-        hours > 0 && minutes > 0 -> "${hours}h ${minutes}m"
-        hours > 0 -> "${hours}h"
-        else -> "${minutes}m"
     }
 }
