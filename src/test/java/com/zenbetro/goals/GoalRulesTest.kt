@@ -10,6 +10,7 @@ import com.zenbetro.goals.domain.Goal
 import com.zenbetro.goals.domain.GoalGenerator
 import com.zenbetro.goals.domain.GoalPeriod
 import com.zenbetro.goals.domain.GoalType
+import com.zenbetro.goals.domain.RewardEngine
 import com.zenbetro.goals.domain.StreakManager
 import com.zenbetro.retroachievements.AchievementRepository
 import com.zenbetro.retroachievements.RetroAchievementsApi
@@ -28,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The rules the Goals tab rests on: streaks, expired-goal deletion, and goal templates.
+ * The rules the Goals tab rests on: streaks, XP today, expired-goal deletion, and goal templates.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoalRulesTest {
@@ -52,6 +53,12 @@ class GoalRulesTest {
         statsDao.upsert(UserStatsEntity(currentStreak = 5, longestStreak = 6, lastActiveDate = today.minusDays(2).toString()))
         streak.recordActivity()
         assertEquals(1 to 6, statsDao.get()!!.let { it.currentStreak to it.longestStreak })
+    }
+
+    @Test
+    fun xpTodayFromYesterdayShowsZero() = runBlocking {
+        statsDao.upsert(UserStatsEntity(totalXp = 40, xpToday = 25, todayDate = LocalDate.now().minusDays(1).toString()))
+        assertEquals(0 to 40, RewardEngine(statsDao).observeProgress().first().let { it.xpToday to it.totalXp })
     }
 
     @Test

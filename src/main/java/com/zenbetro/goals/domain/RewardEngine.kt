@@ -14,7 +14,7 @@ class RewardEngine @Inject constructor(
 ) {
     /**
      * A missing stats row is shown as default values. xpForNextLevel is the total XP at which the
-     * next level starts, e.g. level 3 gives 300.
+     * next level starts, e.g. level 3 gives 300. XP today from another day shows as 0.
      */
     fun observeProgress(): Flow<UserProgress> = userStatsDao.observe().map { stats ->
         val s = stats ?: UserStatsEntity()
@@ -23,7 +23,7 @@ class RewardEngine @Inject constructor(
             level = s.currentLevel,
             currentStreak = s.currentStreak,
             longestStreak = s.longestStreak,
-            xpToday = s.xpToday,
+            xpToday = if (s.todayDate == LocalDate.now().toString()) s.xpToday else 0,
             goalsCompleted = s.goalsCompleted,
             xpForNextLevel = UserProgress.xpForLevel(s.currentLevel + 1)
         )

@@ -23,8 +23,8 @@ import com.zenbetro.stats.domain.Game
 // ── Stats tab ─────────────────────────────────────────────────────────────────
 
 /**
- * Stats destination: totals, this week's figures, and the most played and recent games from the
- * StatsViewModel snapshot.
+ * Stats destination: totals, this week's figures, and the most played, recent and all games from
+ * the StatsViewModel snapshot.
  */
 @Composable
 fun StatsScreen(viewModel: StatsViewModel = hiltViewModel()) {
@@ -61,6 +61,9 @@ fun StatsScreen(viewModel: StatsViewModel = hiltViewModel()) {
         item { Text("Recently played", style = MaterialTheme.typography.titleMedium) }
         if (stats.recentGames.isEmpty()) item { Text("No games yet") }
         items(stats.recentGames, key = { "recent-${it.id}" }) { GameRow(it) }
+        item { Text("All games", style = MaterialTheme.typography.titleMedium) }
+        if (stats.allGames.isEmpty()) item { Text("No games yet") }
+        items(stats.allGames, key = { "all-${it.id}" }) { GameRow(it) }
     }
 }
 
