@@ -12,16 +12,24 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import com.zenbetro.R
+import com.zenbetro.clips.ClipGoalLinker
 import com.zenbetro.game.RetroArchGameDetector
+import com.zenbetro.goals.domain.GoalCompletionService
+import com.zenbetro.stats.data.GameStatsRepository
+import com.zenbetro.stats.data.SessionRepository
 import com.zenbetro.stats.domain.EmulatorInfo
 import com.zenbetro.stats.domain.PlaytimeTracker
 import dagger.hilt.android.AndroidEntryPoint
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.ZoneId
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -32,6 +40,9 @@ import kotlinx.coroutines.runBlocking
  *  - RetroArch's current game becomes known → [PlaytimeTracker.refreshSessionGame]
  *  - the emulator leaves the front or the service stops → [PlaytimeTracker.endSession]
  *
+ * Play goals follow the sessions: a session on a game it creates counts as a new game, and each
+ * ended session updates the playtime, systems and days goals.
+ *
  * It also runs [ContentHistoryImporter] when it starts and every few minutes after. Without
  * usage access no app is seen in front, so no session starts; without all-files access the
  * importer imports nothing.
@@ -41,6 +52,10 @@ class EmulatorMonitorService : Hilt_EmulatorMonitorService() {
 
     @Inject lateinit var playtimeTracker        : PlaytimeTracker
     @Inject lateinit var contentHistoryImporter : ContentHistoryImporter
+    @Inject lateinit var clipGoalLinker         : ClipGoalLinker
+    @Inject lateinit var goalCompletionService  : GoalCompletionService
+    @Inject lateinit var sessionRepository      : SessionRepository
+    @Inject lateinit var gameStatsRepository    : GameStatsRepository
 
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -102,7 +117,7 @@ class EmulatorMonitorService : Hilt_EmulatorMonitorService() {
         isRunning = false
         serviceScope.cancel()
         // The open session ends with the service, so its minutes are counted.
-        activeSessionId?.let { id -> runBlocking(Dispatchers.IO) { playtimeTracker.endSession(id) } }
+        activeSessionId?.let { id -> runBlocking(Dispatchers.IO) { endSession(id) } }
         activeSessionId = null
         super.onDestroy()
     }
@@ -125,7 +140,7 @@ class EmulatorMonitorService : Hilt_EmulatorMonitorService() {
 
         activeSessionId?.let { id ->
             if (emulator == activeEmulator) return@let
-            playtimeTracker.endSession(id)
+            endSession(id)
             activeSessionId = null
             activeEmulator = null
             activeGame = null
@@ -136,13 +151,35 @@ class EmulatorMonitorService : Hilt_EmulatorMonitorService() {
         val game = gameDetector.detectCurrentGame()
         val sessionId = activeSessionId
         if (sessionId == null) {
+            val knownGames = gameStatsRepository.getGameCount().first()
             activeSessionId = playtimeTracker.startSession(emulator, game)
             activeEmulator = emulator
             activeGame = game
+            // startSession created the game: its first session counts as a new game.
+            if (gameStatsRepository.getGameCount().first() > knownGames) clipGoalLinker.onNewGameDetected()
         } else if (game != null && game != activeGame) {
             playtimeTracker.refreshSessionGame(sessionId, emulator, game)
             activeGame = game
         }
+    }
+
+    /**
+     * Ends the session, then sets the play goals from the sessions: minutes today (from local
+     * midnight) and this week (from Monday, as in StatsAggregator), systems and days this week.
+     */
+    private suspend fun endSession(sessionId: Long) {
+        playtimeTracker.endSession(sessionId)
+        val now = System.currentTimeMillis()
+        val today = LocalDate.now()
+        val todayStart = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val weekStart = today.with(DayOfWeek.MONDAY).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        clipGoalLinker.onSessionEnded(
+            sessionRepository.getPlaytimeInRange(todayStart, now).first() ?: 0,
+            sessionRepository.getPlaytimeInRange(weekStart, now).first() ?: 0
+        )
+        val weekSessions = sessionRepository.getSessionsInRange(weekStart, now).first()
+        goalCompletionService.onSystemPlayed(weekSessions.distinctBy { it.gameSystem }.size)
+        goalCompletionService.onDayPlayed(sessionRepository.getActiveDaysInRange(weekStart, now).first())
     }
 
     /**

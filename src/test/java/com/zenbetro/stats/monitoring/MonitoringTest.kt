@@ -5,7 +5,19 @@ import android.app.usage.UsageStatsManager
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import com.zenbetro.goals.data.GoalRepository
+import com.zenbetro.goals.domain.Goal
+import com.zenbetro.goals.domain.GoalPeriod
+import com.zenbetro.goals.domain.GoalType
 import com.zenbetro.ui.app
+import com.zenbetro.ui.launchApp
+import com.zenbetro.ui.waitForText
 import com.zenbetro.ui.withDatabase
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -13,6 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,13 +35,21 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MonitoringTest {
 
-    @Test
-    fun emulatorInFrontStartsSessionForItsGameAndLeavingEndsItWithItsMinutes() {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val usage get() = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+
+    /** RetroArch's history names Sonic; [pkg]'s activity resumes [inMs] ms from now. */
+    private fun resume(pkg: String, inMs: Long = 1_000) {
         File(Environment.getExternalStorageDirectory(), "RetroArch").apply { mkdirs() }
             .resolve("content_history.lpl")
             .writeText("""{"items":[{"path":"/roms/Sonic.md","label":"Sonic the Hedgehog"}]}""")
-        val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
-        usage.addEvent("com.retroarch.aarch64", System.currentTimeMillis() - 1_000, UsageEvents.Event.ACTIVITY_RESUMED)
+        usage.addEvent(pkg, System.currentTimeMillis() + inMs, UsageEvents.Event.ACTIVITY_RESUMED)
+    }
+
+    @Test
+    fun emulatorInFrontStartsSessionForItsGameAndLeavingEndsItWithItsMinutes() {
+        resume("com.retroarch.aarch64", inMs = -1_000)
 
         val controller = Robolectric.buildService(EmulatorMonitorService::class.java).create()
         val session = waitFor { withDatabase { it.sessionDao().getActiveSession() } }
@@ -36,12 +57,46 @@ class MonitoringTest {
 
         // Three minutes of play, then the launcher comes to the front.
         withDatabase { it.openHelper.writableDatabase.execSQL("UPDATE sessions SET startTime = startTime - 180000") }
-        usage.addEvent("com.android.launcher", System.currentTimeMillis() + 1_000, UsageEvents.Event.ACTIVITY_RESUMED)
+        resume("com.android.launcher")
 
         val ended = waitFor { withDatabase { db -> db.sessionDao().getAll().first().single().takeIf { !it.isActive } } }
         assertEquals(3, ended.durationMinutes)
         assertEquals(3L, withDatabase { it.gameDao().getById(session.gameId).first() }?.totalPlaytimeMinutes)
         controller.destroy()
+    }
+
+    @Test
+    fun endedSessionsSetPlayGoalsAndOnlyTheGameASessionCreatesIsNew() {
+        val now = System.currentTimeMillis()
+        fun goal(title: String, type: GoalType, period: GoalPeriod, target: Int) =
+            Goal(title = title, type = type, period = period, targetValue = target, xpReward = 10, createdAt = now, expiresAt = now + 3_600_000)
+        withDatabase { GoalRepository(it.goalDao()).insertGoals(listOf(
+            goal("Play for 30 minutes", GoalType.PLAYTIME, GoalPeriod.DAILY, 30),
+            // Target 2, so that a second count would still show.
+            goal("Play 2 new games", GoalType.NEW_GAME, GoalPeriod.DAILY, 2),
+            goal("Play 3 hours this week", GoalType.PLAYTIME, GoalPeriod.WEEKLY, 180),
+            goal("Play 3 different systems", GoalType.SYSTEM_VARIETY, GoalPeriod.WEEKLY, 3),
+            goal("Play 4 days this week", GoalType.CONSISTENCY, GoalPeriod.WEEKLY, 4)
+        )) }
+
+        val controller = Robolectric.buildService(EmulatorMonitorService::class.java).create()
+        // Two sessions of Sonic, the first one (three minutes) on the game it creates.
+        for (minutes in listOf(3, 0)) {
+            resume("com.retroarch.aarch64")
+            waitFor { withDatabase { it.sessionDao().getActiveSession() } }
+            withDatabase { it.openHelper.writableDatabase.execSQL("UPDATE sessions SET startTime = startTime - ? WHERE isActive = 1", arrayOf(minutes * 60_000L)) }
+            resume("com.android.launcher")
+            waitFor { withDatabase { db -> db.sessionDao().getAll().first().takeIf { all -> all.none { it.isActive } } } }
+        }
+        controller.destroy()
+
+        launchApp(onboarded = true).use {
+            compose.onNode(hasText("Goals") and hasClickAction()).performClick()
+            compose.waitForText("Daily goals")
+            for (progress in listOf("3 / 30", "1 / 2", "3 / 180", "1 / 3", "1 / 4")) {
+                compose.onNode(hasScrollAction()).performScrollToNode(hasText(progress))
+            }
+        }
     }
 
     @Test
