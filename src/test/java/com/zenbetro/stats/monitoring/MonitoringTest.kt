@@ -6,11 +6,9 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import com.zenbetro.goals.data.GoalRepository
 import com.zenbetro.goals.domain.Goal
 import com.zenbetro.goals.domain.GoalPeriod
@@ -31,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class MonitoringTest {
@@ -66,6 +65,7 @@ class MonitoringTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
     fun endedSessionsSetPlayGoalsAndOnlyTheGameASessionCreatesIsNew() {
         val now = System.currentTimeMillis()
         fun goal(title: String, type: GoalType, period: GoalPeriod, target: Int) =
@@ -92,10 +92,7 @@ class MonitoringTest {
 
         launchApp(onboarded = true).use {
             compose.onNode(hasText("Goals") and hasClickAction()).performClick()
-            compose.waitForText("Daily goals")
-            for (progress in listOf("3 / 30", "1 / 2", "3 / 180", "1 / 3", "1 / 4")) {
-                compose.onNode(hasScrollAction()).performScrollToNode(hasText(progress))
-            }
+            for (progress in listOf("3 / 30", "1 / 2", "3 / 180", "1 / 3", "1 / 4")) compose.waitForText(progress)
         }
     }
 
