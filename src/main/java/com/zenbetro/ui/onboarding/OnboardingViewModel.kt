@@ -8,6 +8,7 @@ import com.zenbetro.retroachievements.AchievementRepository
 import com.zenbetro.stats.monitoring.EmulatorMonitorService
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
@@ -21,10 +22,11 @@ class OnboardingViewModel @Inject constructor(
 
     /**
      * A null folder leaves any previously saved clip folder unchanged. Suspends until all is done,
-     * since the caller then leaves the screen, which clears this view model and its scope.
+     * which no cancellation cuts short: the stored completion alone switches the app to Home, which
+     * clears this view model and its scope before the monitor starts.
      */
     suspend fun completeOnboarding(clipFolderUri: String?) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             if (clipFolderUri != null) {
                 preferences.setClipFolderUri(clipFolderUri)
             }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performScrollTo
 import com.zenbetro.stats.monitoring.EmulatorMonitorService
 import com.zenbetro.ui.app
 import com.zenbetro.ui.launchApp
+import com.zenbetro.ui.waitFor
 import com.zenbetro.ui.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -48,7 +49,9 @@ class OnboardingScreenTest {
                 assertTrue(app.preferences.onboardingComplete.first())
                 assertEquals(folder.toString(), app.preferences.clipFolderUri.first())
             }
-            assertEquals(EmulatorMonitorService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+            var started: Intent? = null
+            compose.waitFor { started = shadowOf(app).nextStartedService; started != null }
+            assertEquals(EmulatorMonitorService::class.java.name, started?.component?.className)
         }
     }
 }
