@@ -13,17 +13,18 @@ class ClipGoalLinker @Inject constructor(
     private val goalCompletionService: GoalCompletionService
 ) {
     /**
-     * Only the rarity flag is forwarded; the achievement itself is not passed on.
+     * The rarity flag and the achievement's id are forwarded, so a goal for one achievement counts
+     * only its own unlock.
      */
     suspend fun onAchievementUnlocked(achievement: Achievement, isRare: Boolean = false) {
-        goalCompletionService.onAchievementUnlocked(isRare)
+        goalCompletionService.onAchievementUnlocked(isRare, achievement.id)
     }
 
     /**
      * The minutes are passed through unchanged, in the same order.
      */
-    suspend fun onSessionEnded(todayMinutes: Int, weekMinutes: Int) {
-        goalCompletionService.onPlaytimeUpdate(todayMinutes, weekMinutes)
+    suspend fun onSessionEnded(todayMinutes: Int, weekMinutes: Int, gameWeekMinutes: Map<Long, Int> = emptyMap()) {
+        goalCompletionService.onPlaytimeUpdate(todayMinutes, weekMinutes, gameWeekMinutes)
     }
 
     suspend fun onNewGameDetected() {

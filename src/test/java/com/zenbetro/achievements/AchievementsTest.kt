@@ -65,6 +65,9 @@ class AchievementsTest {
         val day = System.currentTimeMillis() + 86_400_000
         val countGoal = insertGoal("ACHIEVEMENT_COUNT", target = 5, expiresAt = day)
         val rareGoal = insertGoal("RARE_ACHIEVEMENT", target = 1, expiresAt = day)
+        // Goals for one achievement: 201's, and 101's, which is rare too but not unlocked now.
+        val thisAchievementGoal = insertGoal("RARE_ACHIEVEMENT", target = 1, expiresAt = day, achievementId = "201")
+        val otherAchievementGoal = insertGoal("RARE_ACHIEVEMENT", target = 1, expiresAt = day, achievementId = "101")
         val start = RecordingService.buildStartIntent(app, Activity.RESULT_OK, projectionGrant())
         val controller = Robolectric.buildService(RecordingService::class.java, start).create().startCommand(0, 1)
         val service = controller.get()
@@ -85,6 +88,8 @@ class AchievementsTest {
         withDatabase { db ->
             assertEquals(1, db.goalDao().getById(countGoal)!!.currentValue)
             assertTrue(db.goalDao().getById(rareGoal)!!.isCompleted)
+            assertTrue(db.goalDao().getById(thisAchievementGoal)!!.isCompleted)
+            assertEquals(0, db.goalDao().getById(otherAchievementGoal)!!.currentValue)
         }
         awaitUntil { runBlocking { service.clipRepository.clips.first() }.isNotEmpty() }
         assertEquals("Yoshi's Island", runBlocking { service.clipRepository.clips.first() }.single().achievement?.title)
@@ -109,11 +114,11 @@ class AchievementsTest {
         assertNull(repo.getUserSummary())
     }
 
-    private fun insertGoal(type: String, target: Int, expiresAt: Long): Long = withDatabase {
+    private fun insertGoal(type: String, target: Int, expiresAt: Long, achievementId: String? = null): Long = withDatabase {
         it.goalDao().insert(
             GoalEntity(
                 title = type, type = type, category = "GENERAL", period = "DAILY", targetValue = target,
-                xpReward = 10, createdAt = System.currentTimeMillis(), expiresAt = expiresAt
+                xpReward = 10, achievementId = achievementId, createdAt = System.currentTimeMillis(), expiresAt = expiresAt
             )
         )
     }

@@ -165,7 +165,8 @@ class EmulatorMonitorService : Hilt_EmulatorMonitorService() {
 
     /**
      * Ends the session, then sets the play goals from the sessions: minutes today (from local
-     * midnight) and this week (from Monday, as in StatsAggregator), systems and days this week.
+     * midnight) and this week (from Monday, as in StatsAggregator), in all and by game, systems
+     * and days this week.
      */
     private suspend fun endSession(sessionId: Long) {
         playtimeTracker.endSession(sessionId)
@@ -173,11 +174,12 @@ class EmulatorMonitorService : Hilt_EmulatorMonitorService() {
         val today = LocalDate.now()
         val todayStart = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val weekStart = today.with(DayOfWeek.MONDAY).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val weekSessions = sessionRepository.getSessionsInRange(weekStart, now).first()
         clipGoalLinker.onSessionEnded(
             sessionRepository.getPlaytimeInRange(todayStart, now).first() ?: 0,
-            sessionRepository.getPlaytimeInRange(weekStart, now).first() ?: 0
+            sessionRepository.getPlaytimeInRange(weekStart, now).first() ?: 0,
+            weekSessions.groupBy { it.gameId }.mapValues { (_, sessions) -> sessions.sumOf { it.durationMinutes } }
         )
-        val weekSessions = sessionRepository.getSessionsInRange(weekStart, now).first()
         goalCompletionService.onSystemPlayed(weekSessions.distinctBy { it.gameSystem }.size)
         goalCompletionService.onDayPlayed(sessionRepository.getActiveDaysInRange(weekStart, now).first())
     }

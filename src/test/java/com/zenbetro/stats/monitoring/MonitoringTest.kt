@@ -13,6 +13,7 @@ import com.zenbetro.goals.data.GoalRepository
 import com.zenbetro.goals.domain.Goal
 import com.zenbetro.goals.domain.GoalPeriod
 import com.zenbetro.goals.domain.GoalType
+import com.zenbetro.stats.data.GameEntity
 import com.zenbetro.ui.app
 import com.zenbetro.ui.launchApp
 import com.zenbetro.ui.waitForText
@@ -68,8 +69,12 @@ class MonitoringTest {
     @Config(qualifiers = "h2000dp")
     fun endedSessionsSetPlayGoalsAndOnlyTheGameASessionCreatesIsNew() {
         val now = System.currentTimeMillis()
-        fun goal(title: String, type: GoalType, period: GoalPeriod, target: Int) =
-            Goal(title = title, type = type, period = period, targetValue = target, xpReward = 10, createdAt = now, expiresAt = now + 3_600_000)
+        fun goal(title: String, type: GoalType, period: GoalPeriod, target: Int, gameId: Long? = null) =
+            Goal(title = title, type = type, period = period, targetValue = target, xpReward = 10, gameId = gameId, createdAt = now, expiresAt = now + 3_600_000)
+        fun insertGoal(goal: Goal) = withDatabase { GoalRepository(it.goalDao()).insertGoals(listOf(goal)) }
+        // A game not played here, with a goal of its own that Sonic's minutes must not advance.
+        val mario = withDatabase { it.gameDao().insert(GameEntity(title = "Super Mario World", system = "snes", lastPlayed = now, addedAt = now)) }
+        insertGoal(goal("Play 1 hour of Super Mario World", GoalType.PLAYTIME, GoalPeriod.WEEKLY, 60, gameId = mario))
         withDatabase { GoalRepository(it.goalDao()).insertGoals(listOf(
             goal("Play for 30 minutes", GoalType.PLAYTIME, GoalPeriod.DAILY, 30),
             // Target 2, so that a second count would still show.
@@ -83,7 +88,8 @@ class MonitoringTest {
         // Two sessions of Sonic, the first one (three minutes) on the game it creates.
         for (minutes in listOf(3, 0)) {
             resume("com.retroarch.aarch64")
-            waitFor { withDatabase { it.sessionDao().getActiveSession() } }
+            val sonic = waitFor { withDatabase { it.sessionDao().getActiveSession() } }.gameId
+            if (minutes == 3) insertGoal(goal("Play 2 more hours of Sonic", GoalType.PLAYTIME, GoalPeriod.WEEKLY, 120, gameId = sonic))
             withDatabase { it.openHelper.writableDatabase.execSQL("UPDATE sessions SET startTime = startTime - ? WHERE isActive = 1", arrayOf(minutes * 60_000L)) }
             resume("com.android.launcher")
             waitFor { withDatabase { db -> db.sessionDao().getAll().first().takeIf { all -> all.none { it.isActive } } } }
@@ -92,7 +98,7 @@ class MonitoringTest {
 
         launchApp(onboarded = true).use {
             compose.onNode(hasText("Goals") and hasClickAction()).performClick()
-            for (progress in listOf("3 / 30", "1 / 2", "3 / 180", "1 / 3", "1 / 4")) compose.waitForText(progress)
+            for (progress in listOf("3 / 30", "1 / 2", "3 / 180", "3 / 120", "0 / 60", "1 / 3", "1 / 4")) compose.waitForText(progress)
         }
     }
 
