@@ -496,7 +496,8 @@ class ContentHistoryImporter @Inject constructor(
      */
     private suspend fun parseLrtlFilesDirect(lrtlFiles: List<File>) {
         val now = System.currentTimeMillis()
-        val existingGames = gameRepo.getAllGames().first()
+        // cada jogo inserido entra na lista, então outro log com o mesmo nome o encontra
+        val existingGames = gameRepo.getAllGames().first().toMutableList()
 
         for (file in lrtlFiles) {
             runCatching {
@@ -515,14 +516,15 @@ class ContentHistoryImporter @Inject constructor(
                 val system = inferSystemFromPath(file.absolutePath)
                 val match = findMatchingGame(existingGames, gameName, romFileName.substringBeforeLast('.'))
                 if (match == null) {
-                    gameRepo.insert(Game(
+                    val game = Game(
                         title = gameName,
                         system = system,
                         romPath = file.absolutePath.removeSuffix(""),
                         lastPlayed = now,
                         totalPlaytimeMinutes = runtimeMinutes,
                         addedAt = now
-                    ))
+                    )
+                    existingGames += game.copy(id = gameRepo.insert(game))
                 } else if (runtimeMinutes > match.totalPlaytimeMinutes) {
                     gameRepo.updatePlaytime(match.id, runtimeMinutes, now)
                 }
@@ -960,7 +962,9 @@ class ContentHistoryImporter @Inject constructor(
 
     /**
      * match reverso: procura jogo existente com matching flexível.
-     * tenta: exact title → nome normalizado → nome bruto (igual ou contido) → arquivo da ROM.
+     * tenta: exact title → nome normalizado → nome bruto (igual, ou o outro mais uma tag como
+     * "(USA)" ou "[!]") → arquivo da ROM. outro jogo cujo nome começa igual (ex. "Sonic 2" e
+     * "Sonic") não casa.
      */
     private fun findMatchingGame(
         games: List<Game>,
@@ -978,9 +982,11 @@ class ContentHistoryImporter @Inject constructor(
 
         // 3. raw filename match
         val rawLower = rawFileName.lowercase().replace(Regex(""), "")
+        fun withTag(long: String, short: String) = long.startsWith(short) &&
+            long.removePrefix(short).trimStart().let { it.startsWith("(") || it.startsWith("[") }
         games.find { g ->
             val titleLower = g.title.lowercase().replace(Regex(""), "")
-            titleLower == rawLower || rawLower.contains(titleLower) || titleLower.contains(rawLower)
+            titleLower == rawLower || withTag(rawLower, titleLower) || withTag(titleLower, rawLower)
         }?.let { return it }
 
         // 4. romPath match

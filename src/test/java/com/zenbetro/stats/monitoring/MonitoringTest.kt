@@ -1,5 +1,6 @@
 package com.zenbetro.stats.monitoring
 
+import android.Manifest
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Intent
@@ -14,6 +15,7 @@ import com.zenbetro.goals.domain.Goal
 import com.zenbetro.goals.domain.GoalPeriod
 import com.zenbetro.goals.domain.GoalType
 import com.zenbetro.stats.data.GameEntity
+import com.zenbetro.stats.data.GameStatsRepository
 import com.zenbetro.ui.app
 import com.zenbetro.ui.launchApp
 import com.zenbetro.ui.waitForText
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MonitoringTest {
@@ -100,6 +103,24 @@ class MonitoringTest {
             compose.onNode(hasText("Goals") and hasClickAction()).performClick()
             for (progress in listOf("3 / 30", "1 / 2", "3 / 180", "3 / 120", "0 / 60", "1 / 3", "1 / 4")) compose.waitForText(progress)
         }
+    }
+
+    @Test
+    fun runtimeLogOfASequelIsANewGameAndOneWithARegionTagIsTheSameGame() {
+        // All-files access, which the importer checks against the first external volume.
+        ShadowEnvironment.addExternalDir("emulated")
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        File(Environment.getExternalStorageDirectory(), "RetroArch/runtime_log/Genesis Plus GX").apply { mkdirs() }.run {
+            resolve("Sonic the Hedgehog (USA).lrtl").writeText("runtime_hours: 0\nruntime_minutes: 45")
+            resolve("Sonic the Hedgehog 2.lrtl").writeText("runtime_hours: 1\nruntime_minutes: 30")
+        }
+        val now = System.currentTimeMillis()
+        val games = withDatabase { db ->
+            db.gameDao().insert(GameEntity(title = "Sonic the Hedgehog", system = "genesis", totalPlaytimeMinutes = 30, lastPlayed = now, addedAt = now))
+            ContentHistoryImporter(GameStatsRepository(db.gameDao())).importFromContentHistory()
+            db.gameDao().getAll().first().associate { it.title to it.totalPlaytimeMinutes }
+        }
+        assertEquals(mapOf("Sonic the Hedgehog" to 45L, "Sonic The Hedgehog 2" to 90L), games)
     }
 
     @Test
