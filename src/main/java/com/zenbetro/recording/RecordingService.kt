@@ -192,11 +192,12 @@ class RecordingService : Hilt_RecordingService() {
         gameName: String? = null,
         achievement: Achievement? = null
     ) {
-        // Only an Active session can be saved. The state switches to Saving before the launch, so
-        // a second request during a save is dropped instead of queued.
-        if (_recordingState.value !is RecordingState.Active) return
-
-        updateState(RecordingState.Saving)
+        // Only an Active session can be saved. The state switches to Saving before the launch, in
+        // one atomic step, so a second request during a save, from any thread, is dropped instead
+        // of queued.
+        val active = _recordingState.value as? RecordingState.Active ?: return
+        if (!_recordingState.compareAndSet(active, RecordingState.Saving)) return
+        notificationController.updateNotification(RecordingState.Saving)
         serviceScope.launch(Dispatchers.IO) {
             // Achievement saves pass their game name, and other saves look up the current game.
             val resolvedGameName = gameName ?: gameDetector.detectCurrentGame()
@@ -273,8 +274,9 @@ class RecordingService : Hilt_RecordingService() {
         audioCapture    = null
         replayBuffer.clear()
         // The state is set directly instead of through updateState, so no notification update is
-        // posted while the service is being destroyed.
-        _recordingState.value = RecordingState.Idle
+        // posted while the service is being destroyed. An Error, such as a revoked projection,
+        // stays for the UI to show.
+        if (_recordingState.value !is RecordingState.Error) _recordingState.value = RecordingState.Idle
         // Cancelling the scope also cancels any save still running on IO.
         serviceScope.cancel()
         super.onDestroy()
