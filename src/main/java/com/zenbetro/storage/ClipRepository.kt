@@ -65,6 +65,9 @@ class ClipRepository @Inject constructor(
                 true
             }
             is ExportResult.Failure -> {
+                // Removes the temp file and the pending entry made for this clip.
+                tempFile.delete()
+                context.contentResolver.delete(contentUri, null, null)
                 Log.e(TAG, "Clip save failed: ${result.reason}")
                 false
             }
