@@ -74,11 +74,11 @@ class GoalsTabTest {
         completion.onDayPlayed(4)
 
         val xp = (daily + weekly).sumOf { it.xpReward }
-        val progress = withTimeout(5_000) { vm.userProgress.first { it.goalsCompleted == 6 } }
+        // The level is written after the award's count, so it is waited for.
+        val progress = withTimeout(5_000) { vm.userProgress.first { it.goalsCompleted == 6 && it.level == xp / 100 + 1 } }
         assertEquals(xp, progress.totalXp)
         assertEquals(xp, progress.xpToday)
         assertTrue(xp >= 100)
-        assertEquals(xp / 100 + 1, progress.level)
         withTimeout(5_000) { vm.dailyGoals.first { list -> list.size == 3 && list.all { it.isCompleted } } }
         withTimeout(5_000) { vm.weeklyGoals.first { list -> list.size == 3 && list.all { it.isCompleted } } }
         Unit
