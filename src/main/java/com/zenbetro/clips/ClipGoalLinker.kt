@@ -23,7 +23,7 @@ class ClipGoalLinker @Inject constructor(
     /**
      * The minutes are passed through unchanged, in the same order.
      */
-    suspend fun onSessionEnded(todayMinutes: Int, weekMinutes: Int, gameWeekMinutes: Map<Long, Int> = emptyMap()) {
+    suspend fun onSessionEnded(todayMinutes: Int, weekMinutes: Int, gameWeekMinutes: Map<Long, Int>) {
         goalCompletionService.onPlaytimeUpdate(todayMinutes, weekMinutes, gameWeekMinutes)
     }
 

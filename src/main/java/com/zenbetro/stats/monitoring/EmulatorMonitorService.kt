@@ -175,10 +175,11 @@ class EmulatorMonitorService : Hilt_EmulatorMonitorService() {
         val todayStart = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val weekStart = today.with(DayOfWeek.MONDAY).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val weekSessions = sessionRepository.getSessionsInRange(weekStart, now).first()
+        val gameWeekMinutes = weekSessions.groupBy { it.gameId }.mapValues { (_, sessions) -> sessions.sumOf { it.durationMinutes } }
         clipGoalLinker.onSessionEnded(
             sessionRepository.getPlaytimeInRange(todayStart, now).first() ?: 0,
-            sessionRepository.getPlaytimeInRange(weekStart, now).first() ?: 0,
-            weekSessions.groupBy { it.gameId }.mapValues { (_, sessions) -> sessions.sumOf { it.durationMinutes } }
+            gameWeekMinutes.values.sum(),
+            gameWeekMinutes
         )
         goalCompletionService.onSystemPlayed(weekSessions.distinctBy { it.gameSystem }.size)
         goalCompletionService.onDayPlayed(sessionRepository.getActiveDaysInRange(weekStart, now).first())
