@@ -253,10 +253,10 @@ private fun BottomBarTab(
 
 /**
  * Re-invokes [BottomBarTab] with the given arguments, in the order of
- * [AppNavigationKtExternalSyntheticLambda8]'s fields, under that lambda's composer.
+ * [BottomBarTabContent]'s fields, under that lambda's composer.
  */
 @Suppress("UNCHECKED_CAST")
-fun appNavigationLambda(
+fun invokeBottomBarTab(
     tab: HomeTab,
     isSelected: Boolean,
     onClick: () -> Unit,

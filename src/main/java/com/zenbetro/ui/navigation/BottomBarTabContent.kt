@@ -7,21 +7,21 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Holds one tab's state, callbacks and flags so they can be passed on together when invoked.
  */
-class AppNavigationKtExternalSyntheticLambda8(
+class BottomBarTabContent(
     val tab: HomeTab,
-    val selected: Boolean,
+    val isSelected: Boolean,
     val onClick: () -> Unit,
     val focusRequester: FocusRequester,
-    val onSecondAction: () -> Unit,
-    val onThirdAction: () -> Unit,
-    val onFourthAction: () -> Unit,
+    val onDpadLeft: () -> Unit,
+    val onDpadRight: () -> Unit,
+    val onSelect: () -> Unit,
     val modifier: Modifier,
     val changedFlags: Int,
     val defaultFlags: Int
 ) : Function2<Composer, Int, Any?> {
     override fun invoke(composer: Composer, flags: Int): Any? {
-        // Arguments are passed by position, so this order must match appNavigationLambda's
+        // Arguments are passed by position, so this order must match invokeBottomBarTab's
         // parameters.
-        return appNavigationLambda(tab, selected, onClick, focusRequester, onSecondAction, onThirdAction, onFourthAction, modifier, changedFlags, defaultFlags, composer, flags)
+        return invokeBottomBarTab(tab, isSelected, onClick, focusRequester, onDpadLeft, onDpadRight, onSelect, modifier, changedFlags, defaultFlags, composer, flags)
     }
 }
