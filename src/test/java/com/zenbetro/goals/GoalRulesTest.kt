@@ -57,7 +57,7 @@ class GoalRulesTest {
 
     @Test
     fun xpTodayFromYesterdayShowsZero() = runBlocking {
-        statsDao.upsert(UserStatsEntity(totalXp = 40, xpToday = 25, todayDate = LocalDate.now().minusDays(1).toString()))
+        statsDao.upsert(UserStatsEntity(totalXp = 40, xpToday = 25, xpResetDate = LocalDate.now().minusDays(1).toString()))
         assertEquals(0 to 40, RewardEngine(statsDao).observeProgress().first().let { it.xpToday to it.totalXp })
     }
 

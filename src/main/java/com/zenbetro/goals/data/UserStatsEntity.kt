@@ -18,7 +18,7 @@ data class UserStatsEntity(
     @ColumnInfo(name = "current_streak") val currentStreak: Int = 0,
     @ColumnInfo(name = "longest_streak") val longestStreak: Int = 0,
     @ColumnInfo(name = "last_session_date") val lastActiveDate: String = "", // yyyy-MM-dd
-    @ColumnInfo(name = "xp_reset_date") val todayDate: String = "", // yyyy-MM-dd
+    @ColumnInfo(name = "xp_reset_date") val xpResetDate: String = "", // yyyy-MM-dd
     @ColumnInfo(name = "goals_completed_today") val goalsCompletedToday: Int = 0,
     @ColumnInfo(name = "goals_completed_total") val goalsCompleted: Int = 0
 )

@@ -23,7 +23,7 @@ class RewardEngine @Inject constructor(
             level = s.currentLevel,
             currentStreak = s.currentStreak,
             longestStreak = s.longestStreak,
-            xpToday = if (s.todayDate == LocalDate.now().toString()) s.xpToday else 0,
+            xpToday = if (s.xpResetDate == LocalDate.now().toString()) s.xpToday else 0,
             goalsCompleted = s.goalsCompleted,
             xpForNextLevel = UserProgress.xpForLevel(s.currentLevel + 1)
         )
@@ -35,7 +35,7 @@ class RewardEngine @Inject constructor(
         val today = LocalDate.now().toString()
         val stats = userStatsDao.get() ?: return
         // Handled before adding so the award lands on today's date.
-        if (stats.todayDate != today) {
+        if (stats.xpResetDate != today) {
             userStatsDao.resetDailyXp(today)
         }
         userStatsDao.addXp(amount)

@@ -29,12 +29,12 @@ class BootReceiver : Hilt_BootReceiver() {
         val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val enabledFlow = preferences.monitoringEnabled.first()
+                val monitoringEnabled = preferences.monitoringEnabled.first()
                 val onboardingDone = preferences.onboardingComplete.first()
 
                 // Both flags must be true; each flow is read once via first(), so later preference
                 // changes are not observed here.
-                if (enabledFlow && onboardingDone) {
+                if (monitoringEnabled && onboardingDone) {
                     Log.d(TAG, "Boot completed — restarting EmulatorMonitorService")
                     EmulatorMonitorService.start(context)
                 }
