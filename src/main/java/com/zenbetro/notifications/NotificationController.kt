@@ -107,7 +107,7 @@ class NotificationController @Inject constructor(
     companion object {
         private const val CHANNEL_ID = "recording"
         /** Same id RecordingService passes to startForeground. */
-        private const val FOREGROUND_NOTIFICATION_ID = 1001
+        const val FOREGROUND_NOTIFICATION_ID = 1001
         private const val CLIP_SAVED_NOTIFICATION_ID = 1002
         private const val ACHIEVEMENT_UNLOCKED_NOTIFICATION_ID = 1003
         private const val ACHIEVEMENT_CLIP_NOTIFICATION_ID = 1004

@@ -92,7 +92,7 @@ class RecordingService : Hilt_RecordingService() {
         // Both types are declared because this session captures the screen and audio through the
         // projection.
         startForeground(
-            1001,
+            NotificationController.FOREGROUND_NOTIFICATION_ID,
             notification,
             ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION
                     or ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
