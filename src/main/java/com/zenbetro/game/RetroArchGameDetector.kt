@@ -147,10 +147,7 @@ class RetroArchGameDetector @Inject constructor(
 
     private fun extractTitle(label: String, romPath: String): String? {
         // A label of "unknown", in any case, counts as missing.
-        if (label.isNotBlank() && !label.lowercase().let { it == "unknown" }) {
-            val cleaned = label
-            if (cleaned.isNotBlank()) return cleaned
-        }
+        if (label.isNotBlank() && label.lowercase() != "unknown") return label
         if (romPath.isBlank()) return null
         // Fall back to the ROM file name without tags like [!] or (USA)
         val filename = File(romPath).nameWithoutExtension

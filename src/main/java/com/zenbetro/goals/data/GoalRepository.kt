@@ -29,8 +29,7 @@ class GoalRepository @Inject constructor(
     suspend fun countActiveGoals(period: GoalPeriod): Int {
         // toEntity stores the enum name ('DAILY', 'WEEKLY'), the spelling GoalDao's SQL reads, so
         // the lookup string must match it or no rows match.
-        val periodStr = period.name
-        return goalDao.countActiveGoals(periodStr, System.currentTimeMillis())
+        return goalDao.countActiveGoals(period.name, System.currentTimeMillis())
     }
 
     suspend fun insertGoals(goals: List<Goal>) {

@@ -1,7 +1,5 @@
 package com.zenbetro.goals.domain
 
-import kotlin.ranges.coerceIn
-
 data class UserProgress(
     val totalXp: Int = 0,
     val level: Int = 1,
