@@ -56,10 +56,9 @@ class EmulatorMonitorService : Hilt_EmulatorMonitorService() {
     @Inject lateinit var goalCompletionService  : GoalCompletionService
     @Inject lateinit var sessionRepository      : SessionRepository
     @Inject lateinit var gameStatsRepository    : GameStatsRepository
+    @Inject lateinit var gameDetector           : RetroArchGameDetector
 
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
-    private lateinit var gameDetector: RetroArchGameDetector
 
     /** Last app seen resumed, kept between polls that bring no new events. */
     private var foregroundApp: String? = null
@@ -76,7 +75,6 @@ class EmulatorMonitorService : Hilt_EmulatorMonitorService() {
     override fun onCreate() {
         super.onCreate()
         isRunning = true
-        gameDetector = RetroArchGameDetector(applicationContext)
 
         val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         manager.createNotificationChannel(

@@ -1,6 +1,7 @@
 package com.zenbetro.stats.monitoring;
 
 import com.zenbetro.clips.ClipGoalLinker;
+import com.zenbetro.game.RetroArchGameDetector;
 import com.zenbetro.goals.domain.GoalCompletionService;
 import com.zenbetro.stats.data.GameStatsRepository;
 import com.zenbetro.stats.data.SessionRepository;
@@ -26,19 +27,23 @@ public final class EmulatorMonitorService_MembersInjector implements MembersInje
 
   private final Provider<GameStatsRepository> gameStatsRepositoryProvider;
 
+  private final Provider<RetroArchGameDetector> gameDetectorProvider;
+
   private EmulatorMonitorService_MembersInjector(
       Provider<PlaytimeTracker> playtimeTrackerProvider,
       Provider<ContentHistoryImporter> contentHistoryImporterProvider,
       Provider<ClipGoalLinker> clipGoalLinkerProvider,
       Provider<GoalCompletionService> goalCompletionServiceProvider,
       Provider<SessionRepository> sessionRepositoryProvider,
-      Provider<GameStatsRepository> gameStatsRepositoryProvider) {
+      Provider<GameStatsRepository> gameStatsRepositoryProvider,
+      Provider<RetroArchGameDetector> gameDetectorProvider) {
     this.playtimeTrackerProvider = playtimeTrackerProvider;
     this.contentHistoryImporterProvider = contentHistoryImporterProvider;
     this.clipGoalLinkerProvider = clipGoalLinkerProvider;
     this.goalCompletionServiceProvider = goalCompletionServiceProvider;
     this.sessionRepositoryProvider = sessionRepositoryProvider;
     this.gameStatsRepositoryProvider = gameStatsRepositoryProvider;
+    this.gameDetectorProvider = gameDetectorProvider;
   }
 
   @Override
@@ -50,6 +55,7 @@ public final class EmulatorMonitorService_MembersInjector implements MembersInje
     injectGoalCompletionService(instance, goalCompletionServiceProvider.get());
     injectSessionRepository(instance, sessionRepositoryProvider.get());
     injectGameStatsRepository(instance, gameStatsRepositoryProvider.get());
+    injectGameDetector(instance, gameDetectorProvider.get());
   }
 
   public static MembersInjector<EmulatorMonitorService> create(
@@ -58,9 +64,11 @@ public final class EmulatorMonitorService_MembersInjector implements MembersInje
       Provider<ClipGoalLinker> clipGoalLinkerProvider,
       Provider<GoalCompletionService> goalCompletionServiceProvider,
       Provider<SessionRepository> sessionRepositoryProvider,
-      Provider<GameStatsRepository> gameStatsRepositoryProvider) {
+      Provider<GameStatsRepository> gameStatsRepositoryProvider,
+      Provider<RetroArchGameDetector> gameDetectorProvider) {
     return new EmulatorMonitorService_MembersInjector(playtimeTrackerProvider, contentHistoryImporterProvider,
-        clipGoalLinkerProvider, goalCompletionServiceProvider, sessionRepositoryProvider, gameStatsRepositoryProvider);
+        clipGoalLinkerProvider, goalCompletionServiceProvider, sessionRepositoryProvider, gameStatsRepositoryProvider,
+        gameDetectorProvider);
   }
 
   /**
@@ -95,5 +103,10 @@ public final class EmulatorMonitorService_MembersInjector implements MembersInje
   public static void injectGameStatsRepository(EmulatorMonitorService instance,
       GameStatsRepository gameStatsRepository) {
     instance.gameStatsRepository = gameStatsRepository;
+  }
+
+  public static void injectGameDetector(EmulatorMonitorService instance,
+      RetroArchGameDetector gameDetector) {
+    instance.gameDetector = gameDetector;
   }
 }
