@@ -73,7 +73,7 @@ class RetroAchievementsApi @Inject constructor() {
                             ach.optDouble("TrueRatio", 0.0).toFloat(),
                             ach.optInt("DateEarned", 0) > 0 ||
                                 ach.optString("DateEarned", "").isNotBlank(),
-                            "https://media.retroachievements.org/Badge/${ach.optString("BadgeName")}.png"
+                            badgeUrl(ach)
                         )
                     )
                 }
@@ -131,7 +131,7 @@ class RetroAchievementsApi @Inject constructor() {
                         ach.optString("Description"),
                         ach.optInt("Points"),
                         ach.optDouble("TrueRatio", 0.0).toFloat(),
-                        "https://media.retroachievements.org/Badge/${ach.optString("BadgeName")}.png",
+                        badgeUrl(ach),
                         ach.optString("GameID"),
                         ach.optString("GameTitle"),
                         dateFormat.parse(ach.optString("Date"))!!.time
@@ -158,6 +158,10 @@ class RetroAchievementsApi @Inject constructor() {
                 false
             }
         }
+
+    /** The address of an achievement's badge image, named by the reply's BadgeName. */
+    private fun badgeUrl(achievement: JSONObject) =
+        "https://media.retroachievements.org/Badge/${achievement.optString("BadgeName")}.png"
 
     private fun fetchJson(urlString: String): JSONObject? = fetchText(urlString)?.let { JSONObject(it) }
 
