@@ -16,18 +16,9 @@ data class Session(
     val deviceName: String,
     val isActive: Boolean = false
 ) {
+    /** 125 minutes gives "2h 5m", 120 gives "2h", 45 gives "45m", and zero shows as "0m". */
     val formattedDuration: String
-        get() {
-            val hours = durationMinutes / 60
-            val minutes = durationMinutes % 60
-            return when {
-                // 125 minutes gives "2h 5m", 120 gives "2h", 45 gives "45m", and zero shows as
-                // "0m".
-                hours > 0 && minutes > 0 -> "${hours}h ${minutes}m"
-                hours > 0 -> "${hours}h"
-                else -> "${minutes}m"
-            }
-        }
+        get() = Game.formatPlaytime(durationMinutes.toLong())
 
     /**
      * Rendered in the device's default time zone, so one startTime can show a different day on
